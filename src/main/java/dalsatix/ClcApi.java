@@ -244,10 +244,9 @@ public class ClcApi {
         public String clcGetMerchantInfo(int hObj,short merchantIndex,char[] c);
         public String clcGetRushApprovalTransIdString(int hObj,char[] c);
         /**
-         * The buffer parameter is a StringBuilder rather than the char[] used by the other
-         * getters, and it is called with null to obtain a length.
+         * Called with null to obtain a length, then with a char[] of that length to fill.
          */
-        public int clcCopyRushApprovalTransIdString(int hObj,StringBuilder c);
+        public int clcCopyRushApprovalTransIdString(int hObj,char[] c);
         public String clcGetProcessorName(int hObj,short cardType,char[] c);
         public boolean clcRealAuth(int hObj,int transId);
         public boolean clcEncryptData(int hObj,String sKey,String sInput,char[] c);
@@ -309,12 +308,11 @@ public class ClcApi {
      */
     private int hObj;
     /**
-     * Native.WCHAR_SIZE is the size of a native wchar_t in bytes. This array therefore holds 2
-     * chars on Windows and 4 where wchar_t is 4 bytes. Every call that passes c shares this one
+     * Holds 1024 chars, the most a native call writes. Every call that passes c shares this one
      * buffer, so each call overwrites what the last one left. An instance must not be used from
      * several threads at once.
      */
-    private char[] c = new char[Native.WCHAR_SIZE];
+    private char[] c = new char[1024];
     
     /**
      * Uses the fixed client and server names "CLI0001" and "SVR0001". Constructing any ClcApi is
@@ -1187,18 +1185,18 @@ public class ClcApi {
     
     /**
      * This is a two-call protocol. The first call passes no buffer, and its result is taken as the
-     * length. The second call fills a StringBuilder created with that capacity.
+     * length. The second call fills a char[] of that length, read back as encryptData does.
      */
     public String copyRushApprovalTransIdString(){
     	// a null buffer asks the library for the required length
     	int lRushApprovalTransIdStringLength = CLibrary.INSTANCE.clcCopyRushApprovalTransIdString(hObj, null);
     	// A length of 0 or less skips the second native call and yields an empty string.
     	if (lRushApprovalTransIdStringLength > 0){
-    		StringBuilder strBuffer = new StringBuilder(lRushApprovalTransIdStringLength);
-    		// The int returned by this second call is not used; the text comes from the builder.
+    		char[] strBuffer = new char[lRushApprovalTransIdStringLength];
+    		// The int returned by this second call is not used; the text comes from the buffer.
     		CLibrary.INSTANCE.clcCopyRushApprovalTransIdString(hObj, strBuffer);
     		
-    		return strBuffer.toString();
+    		return Native.toString(strBuffer);
     	}
     	
     	return "";
