@@ -298,7 +298,7 @@ static Value *value(Session *s, const char *name, int set)
 	return &none;
 }
 
-void clcSesSetValue(int h, const char *name, const char *v) { Session *s = ses(h); put(value(s, name, 1)->text, v); }
+void clcSesSetValue(int h, const char *name, const char *v) { put(value(ses(h), name, 1)->text, v); }
 void clcSesSetStringValue(int h, const char *name, const char *v) { clcSesSetValue(h, name, v); }
 const char *clcSesGetStringValue(int h, const char *name) { return value(ses(h), name, 0)->text; }
 void clcSesSetIntegerValue(int h, const char *name, int v) { value(ses(h), name, 1)->num = v; }
@@ -626,12 +626,12 @@ int clcRealAuth(int h, int id)
 {
 	Session *s = ses(h);
 	Entry *e = entry(s, id);
-	if (e && !e->rush)
-		return fail(s, "Transaction is not a rush approval", 3);
-	if (e && !online(s))
-		return fail(s, "Server is offline", 2);
 	if (!e)
 		return 0;
+	if (!e->rush)
+		return fail(s, "Transaction is not a rush approval", 3);
+	if (!online(s))
+		return fail(s, "Server is offline", 2);
 	e->rush = 0;
 	snprintf(e->d.authCode, sizeof e->d.authCode, "A%06d", e->r.transId);
 	return done(s, e) != 0;
