@@ -1212,22 +1212,26 @@ public class ClcApi {
     
     /**
      * The result is read from the shared buffer c with Native.toString, which stops at the first
-     * NUL char or at the end of the array. The boolean from clcEncryptData is not consulted, so
-     * the string returned is whatever c holds after the call.
+     * NUL char or at the end of the array. When clcEncryptData returns false, the result is an
+     * empty string, not whatever c held before.
      */
     public String encryptData(String sKey,String sInput){
-    	CLibrary.INSTANCE.clcEncryptData(hObj, sKey, sInput, c);
+    	if (!CLibrary.INSTANCE.clcEncryptData(hObj, sKey, sInput, c)){
+    		return "";
+    	}
     	
     	return Native.toString(c);
     }
     
     /**
-     * Reads the result the same way as encryptData: whatever the native call leaves in the shared
-     * buffer c, up to the first NUL char or the end of the array. The boolean result is not
-     * consulted.
+     * Reads the result the same way as encryptData: what the native call leaves in the shared
+     * buffer c, up to the first NUL char or the end of the array, or an empty string when
+     * clcDecryptData returns false.
      */
     public String decryptData(String sKey,String sInput){
-    	CLibrary.INSTANCE.clcDecryptData(hObj, sKey, sInput, c);
+    	if (!CLibrary.INSTANCE.clcDecryptData(hObj, sKey, sInput, c)){
+    		return "";
+    	}
     	
     	return Native.toString(c);
     }
