@@ -39,7 +39,7 @@ public class ClcApi {
          * initialization. After that, every later use of CLibrary in the same JVM fails with
          * NoClassDefFoundError; loading is not retried.
          */
-        public static final CLibrary INSTANCE = (CLibrary) Native.loadLibrary(  
+        public static final CLibrary INSTANCE = Native.loadLibrary(  
                 (Platform.isWindows() ? strLibraryPath : "c"), CLibrary.class);  
         
         
@@ -53,7 +53,7 @@ public class ClcApi {
         public int clcTest(int hObj,int nTest);
         public int clcGetVersion();
         public void clcSetClientName(int hObj,String clientName);
-        public void clcSetServerName(int hObj,String clientName);
+        public void clcSetServerName(int hObj,String serverName);
         public void clcSetJournalDir(int hObj,String Dir);
         public void clcSetMessageDir(int hObj,String Dir);
         public void clcSetStationId(int hObj,short StationId);
@@ -417,8 +417,7 @@ public class ClcApi {
     }
     
     public String getClientName(){
-    	String s = CLibrary.INSTANCE.clcGetClientName(hObj);
-    	return s;
+    	return CLibrary.INSTANCE.clcGetClientName(hObj);
     }
     
     public String getServerName(){
