@@ -3,8 +3,8 @@
  * its server, drives a PIN pad and shows dialogs; none of that can be had here. This one exports
  * the clc... calls that ClcApi makes, keeps its state in memory and computes every answer from
  * what the caller gave it and from its settings file (stubs/clcapiw2.ini, or $CLCAPIW2_INI).
- * Its design, call by call, is stand-in.md. Built by Maven into target/libCLCAPIW2.so and
- * preloaded (LD_PRELOAD), so that JNA's "c" finds the calls in the process.
+ * Built by Maven into target/libCLCAPIW2.so and preloaded (LD_PRELOAD), so that JNA's "c"
+ * finds the calls in the process.
  *
  * Java passes int, short and long long as they are, boolean as int (true as -1), String as
  * const char * (NULL counts as ""), char[] as 16-bit chars. ErrStage: 1 the request's data,
@@ -157,7 +157,7 @@ static struct tm *now(void)
 
 static int online(Session *s) { return s->open && *s->server; }
 
-/* ---- A. sessions, settings, host data, server link, session values ---- */
+/* ---- sessions, settings, host data, server link, session values ---- */
 
 int clcEnsureServerOnline(int h)
 {
@@ -312,7 +312,7 @@ int clcSesGetDateValue(int h, const char *name) { return value(ses(h), name, 0)-
 void clcSetTestRequest(int h, const char *v) { put(ses(h)->test, v); }
 const char *clcGetTestResponse(int h) { return ses(h)->test; }
 
-/* ---- B. card and order data, payments, journal, batches ---- */
+/* ---- card and order data, payments, journal, batches ---- */
 
 static short cardType(const char *account) { return *account >= '0' && *account <= '9' ? *account - '0' : 0; }
 
@@ -817,7 +817,7 @@ void clcSetBatchNum(int h, short type, short n)
 
 short clcGetBatchNum(int h) { Session *s = ses(h); return s->open ? batchNum[cardType(s->d.account)] : 0; }
 
-/* ---- C. gift cards, loyalty, stored cards, PIN pad, encryption, dialogs ---- */
+/* ---- gift cards, loyalty, stored cards, PIN pad, encryption, dialogs ---- */
 
 /* The gift card and points of an account, for the process; NULL for none unless made. */
 static Card *cardOf(const char *account, int make)
